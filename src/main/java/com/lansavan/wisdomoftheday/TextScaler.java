@@ -57,7 +57,7 @@ public class TextScaler
     }
 
     /** returns the new text size in dp, or 0 if the size was not changed */
-    float onTouch(View view, MotionEvent motionEvent)
+    float scaleOnTouch(View view, MotionEvent motionEvent)
 	{
 		TextView tView = (TextView)view;
 		// Reset on every event, so only a MOVE that resizes returns non-zero.

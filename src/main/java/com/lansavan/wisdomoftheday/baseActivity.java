@@ -142,7 +142,7 @@ public class baseActivity extends AppCompatActivity {
 		 * Clears the random category and its list, then picks a new pair and redraws the category
 		 * list.
 		 */
-		void clearRandom(){
+		void clearAndRefresh(){
 			entries.clear();
 			categoryAdapter.allCategories.getItem(0).jokes.clear();
 			if(favoritesListAdapter != null)
@@ -178,8 +178,8 @@ public class baseActivity extends AppCompatActivity {
 				rand2 = ((int)(Math.random()*categoryAdapter.allCategories.getItem(2+(rand1 = (int)(Math.random()*poolSize))).jokes.size()));
 				addRandomJoke(2+rand1, rand2);
 			}
-			if (readerPager != null)
-				readerPager.invalidate();
+			if (viewPager != null)
+				viewPager.invalidate();
 		}
 		
 		/**
@@ -232,7 +232,7 @@ public class baseActivity extends AppCompatActivity {
 	public class FavoritesStore {
 		public Vector<Vector<FavoriteEntry>> categoryFavorites;
 		public int favoriteTotal;
-		public short status;
+		public short listMode;
 		
 		/**
 		 * Favorites are stored per category under the category's name as "index|time," entries.
@@ -241,7 +241,7 @@ public class baseActivity extends AppCompatActivity {
 		 * key.
 		 */
 		FavoritesStore(){
-			status = 0;
+			listMode = 0;
 			favoritesPrefs = getSharedPreferences("Favorites",MODE_PRIVATE);
 			categoryFavorites = new Vector<Vector<FavoriteEntry>>();
 			Category tmpCategory;
@@ -546,6 +546,8 @@ public class baseActivity extends AppCompatActivity {
 
 	public class Settings {
 		int orientation;
+		// последняя записанная ориентация экрана, по ней читалка не считает просмотр после поворота
+		int spare;
 		int fontStyle;
 		
 		boolean fullScreen;
@@ -905,7 +907,7 @@ public class baseActivity extends AppCompatActivity {
 	 * requestWindowFeature only works before content is set, so the title is removed only at stage
 	 * 0. Orientation is applied only when lockOrientation is set.
 	 */
-	public void applyWindowSettings(int stage){
+	public void applyWindowFlags(int stage){
 		Settings current = settings;
 		if (current == null)
 			return;
@@ -977,7 +979,7 @@ public class baseActivity extends AppCompatActivity {
  
 	/**
 	 * The joke's own category count follows the new flag. The favorites category is updated at
-	 * once only when status is 0; otherwise pendingReload defers it.
+	 * once only when listMode is 0; otherwise pendingReload defers it.
 	 */
 	public void toggleFavorite(View v, Joke tmpJoke){
     	int anekdot = ((Integer)v.getTag()).intValue();
@@ -993,12 +995,12 @@ public class baseActivity extends AppCompatActivity {
     		categoryAdapter.allCategories.getItem(tmpJoke.categoryIndex).favoriteCount--;
     	}
     	favorites.setFavorite(tmpJoke.categoryIndex, (int) tmpJoke.jokeIndex, tmpJoke.favorite);
-    	if(favorites.status == 0){
+    	if(favorites.listMode == 0){
     		updateFavoriteCategory(categoryAdapter, tmpJoke, tmpJoke.favorite);
     		favoritesDirty = true; 
     	}else {
     		favoritesDirty = pendingReload = true;
-    		if (favorites.status == 1)
+    		if (favorites.listMode == 1)
     			Toast.makeText(getApplicationContext(), "Изменения вступят в силу\nпри выходе из категории \"Избранное\"", Toast.LENGTH_SHORT).show();
     	}
 	}
@@ -1011,7 +1013,7 @@ public class baseActivity extends AppCompatActivity {
 	
 	static RelativeLayout controlsLayout;
 	static ListView categoryList, jokeList;
-	static ViewPager readerPager;
+	static ViewPager viewPager;
 	static ReaderPagerAdapter readerAdapter;
 	static JokeListAdapter<Joke> favoritesListAdapter;
 	static CategoryAdapter<Category> categoryAdapter;
@@ -1089,6 +1091,23 @@ public class baseActivity extends AppCompatActivity {
 	  @Override
 	  protected void onDestroy(){
 		  super.onDestroy();
+	  }
+
+	  /**
+	   * The object to hand to the instance recreated after a configuration change; restoreTask
+	   * gives it back there.
+	   */
+	  public Object retainTask(){
+		  return null;
+	  }
+
+	  @Override
+	  public Object onRetainCustomNonConfigurationInstance(){
+		  return retainTask();
+	  }
+
+	  public Object restoreTask(){
+		  return getLastCustomNonConfigurationInstance();
 	  }
 	  
 	  

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -50,9 +51,9 @@ public class readerElementsActivity extends baseActivity
 		// 18 and 19 trigger it.
 		if(favorites.listMode==2 && position>=adapter.pageViews.size()-2) //random mode and one of the last pages shown - load more
 		{
-			randomStore.loadMore();
-			adapter.addPages();
-			adapter.refresh();
+			randomStore.pickRandomJokes();
+			adapter.addNewPages();
+			adapter.notifyDataSetChanged();
 		}
 
 		ImageView imageViewLightMode = (ImageView) findViewById(R.id.imageViewLightMode);
@@ -68,7 +69,7 @@ public class readerElementsActivity extends baseActivity
 			@Override
 			public void onClick(View view)
 			{
-				settings.colors.toggle();
+				settings.colors.toggleMode();
 				ImageView img = (ImageView) view.findViewById(R.id.imageViewLightMode);
 				LinearLayout readerLayout = (LinearLayout) view.getRootView().findViewById(R.id.readerLayout);
 	  			if(img!=null && readerLayout!=null)

@@ -89,9 +89,9 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
         /*Size preference change*/
         if(pref_key.equals(baseActivity.prefKeys[0])){
             String newStrScale = (String) o;
-            // A value of "0" is still saved, but it leaves the current fontScale unchanged.
+            // A value of "0" is still saved, but it leaves the current textSize unchanged.
             if(!newStrScale.equals("0")){
-                baseActivity.settings.fontScale = Float.valueOf(newStrScale);
+                baseActivity.settings.textSize = Float.valueOf(newStrScale);
             }
             return true;
         }
@@ -100,13 +100,13 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             // The stored value is used as an index into fontFaces, so it must parse as an int
             // within that vector's bounds.
             int newPos = Integer.valueOf((String)o);
-            baseActivity.settings.fontFace = baseActivity.fontFaces.elementAt(newPos);
+            baseActivity.settings.typeface = baseActivity.fontFaces.elementAt(newPos);
             return true;
         }
         /*Alignment preference changed*/
         if(pref_key.equals(baseActivity.prefKeys[2])){
             String newStrAlignmet = (String) o;
-            baseActivity.settings.alignment = Integer.valueOf(newStrAlignmet);
+            baseActivity.settings.textAlign = Integer.valueOf(newStrAlignmet);
             return true;
         }
         /*Font style preference changed*/
@@ -120,12 +120,12 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             for(int i = 0; i < 2;i++){
                 String theme_key = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
                 if(pref_key.equals(theme_key)) {
-                    baseActivity.settings.themeSettings.setThemeEntry(Integer.valueOf((String) o), i);
+                    baseActivity.settings.colors.setBackground(Integer.valueOf((String) o), i);
                     return true;
                 }
                 for(int j = 0; j < 3; j++)
                     if(pref_key.equals(theme_key + String.valueOf(j))) {
-                        baseActivity.settings.themeSettings.setThemeSubEntry(Integer.valueOf((String) o), i, j);
+                        baseActivity.settings.colors.setTextColor(Integer.valueOf((String) o), i, j);
                         return true;
                     }
             }
@@ -134,11 +134,11 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             return true;
         }
         if(pref_key.contains(baseActivity.prefKeys[5])){
-            baseActivity.settings.firstToggle = (Boolean)o;
+            baseActivity.settings.fullScreen = (Boolean)o;
             return true;
         }
         if(pref_key.contains(baseActivity.prefKeys[6])){
-            baseActivity.settings.secondToggle = (Boolean)o;
+            baseActivity.settings.stayAwake = (Boolean)o;
             return true;
         }
         // Returning false rejects the change, so unknown keys are never saved.
