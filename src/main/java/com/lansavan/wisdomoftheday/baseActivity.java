@@ -979,7 +979,7 @@ public class baseActivity extends AppCompatActivity {
  
 	/**
 	 * The joke's own category count follows the new flag. The favorites category is updated at
-	 * once only when listMode is 0; otherwise pendingReload defers it.
+	 * once only when listMode is 0; otherwise warnedOnce defers it to mainActivity.onResume.
 	 */
 	public void toggleFavorite(View v, Joke tmpJoke){
     	int anekdot = ((Integer)v.getTag()).intValue();
@@ -999,7 +999,7 @@ public class baseActivity extends AppCompatActivity {
     		updateFavoriteCategory(categoryAdapter, tmpJoke, tmpJoke.favorite);
     		favoritesDirty = true; 
     	}else {
-    		favoritesDirty = pendingReload = true;
+    		favoritesDirty = warnedOnce = true;
     		if (favorites.listMode == 1)
     			Toast.makeText(getApplicationContext(), "Изменения вступят в силу\nпри выходе из категории \"Избранное\"", Toast.LENGTH_SHORT).show();
     	}

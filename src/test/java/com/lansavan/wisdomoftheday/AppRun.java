@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lansavan.businessquotes.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,6 +79,20 @@ class AppRun {
 
     static void tap(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
+    }
+
+    static readerListActivity openList(Activity main, int row) {
+        tap((ListView) main.findViewById(R.id.listViewCategoryList), row);
+        return next(main, readerListActivity.class).get();
+    }
+
+    static ActivityController<readerElementsActivity> openQuote(Activity list, int position) {
+        tap((ListView) list.findViewById(R.id.listViewReaderList), position);
+        return next(list, readerElementsActivity.class);
+    }
+
+    static int imageOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View view, int id) {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,21 +35,6 @@ public class ReaderTest {
         main = AppRun.start(true).get();
     }
 
-    readerListActivity openList(int row) {
-        AppRun.tap((ListView) main.findViewById(R.id.listViewCategoryList), row);
-        return AppRun.next(main, readerListActivity.class).get();
-    }
-
-    static ActivityController<readerElementsActivity> openQuote(Activity list, int position) {
-        AppRun.tap((ListView) list.findViewById(R.id.listViewReaderList), position);
-        return AppRun.next(list, readerElementsActivity.class);
-    }
-
-    static int imageOf(View view) {
-        ImageView image = (ImageView) view;
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
     static MotionEvent touch(int action, float... xy) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
@@ -67,7 +50,7 @@ public class ReaderTest {
 
     @Test
     public void listShowsTheCategorysQuotesWithViewsAndStars() {
-        readerListActivity list = openList(3);
+        readerListActivity list = AppRun.openList(main, 3);
         assertEquals("> Время", list.getTitle().toString());
         ListView quotes = list.findViewById(R.id.listViewReaderList);
         assertEquals(4, quotes.getCount());
@@ -75,22 +58,22 @@ public class ReaderTest {
         assertEquals("Не откладывай на завтра то, что можно сделать сегодня.\n", AppRun.text(row, R.id.textViewAnekdotText));
         assertEquals("0 просмотров", AppRun.text(row, R.id.textViewAnekdotViews) + " " + AppRun.text(row, R.id.textViewAnekdotViewsLabel));
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) row.findViewById(R.id.textViewAnekdotText)).getTypeface());
-        assertEquals(android.R.drawable.btn_star_big_off, imageOf(row.findViewById(R.id.imageViewInFavorites)));
+        assertEquals(android.R.drawable.btn_star_big_off, AppRun.imageOf(row.findViewById(R.id.imageViewInFavorites)));
 
-        openQuote(list, 1);
+        AppRun.openQuote(list, 1);
         row = AppRun.row(quotes, 1);
         assertEquals("1 просмотр", AppRun.text(row, R.id.textViewAnekdotViews) + " " + AppRun.text(row, R.id.textViewAnekdotViewsLabel));
         assertEquals(Typeface.DEFAULT, ((TextView) row.findViewById(R.id.textViewAnekdotText)).getTypeface());
 
-        openList(0);
+        AppRun.openList(main, 0);
         assertEquals("Случайные", ShadowToast.getTextOfLatestToast());
-        openList(1);
+        AppRun.openList(main, 1);
         assertEquals("Избранное", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void readerOpensAtTheQuoteAndCountsEachShownPageOnce() {
-        ActivityController<readerElementsActivity> reader = openQuote(openList(2), 2);
+        ActivityController<readerElementsActivity> reader = AppRun.openQuote(AppRun.openList(main, 2), 2);
         ViewPager pager = reader.get().findViewById(R.id.viewPager);
         Vector<baseActivity.Joke> jokes = baseActivity.categoryAdapter.getItem(2).jokes;
         assertEquals(2, pager.getCurrentItem());
@@ -109,8 +92,8 @@ public class ReaderTest {
 
     @Test
     public void categoryLabelReopensTheListOfTheQuotesOwnCategory() {
-        readerListActivity list = openList(0);
-        readerElementsActivity reader = openQuote(list, 1).get();
+        readerListActivity list = AppRun.openList(main, 0);
+        readerElementsActivity reader = AppRun.openQuote(list, 1).get();
         baseActivity.Joke joke = baseActivity.categoryAdapter.getItem(0).jokes.get(1);
         String category = baseActivity.categoryAdapter.getItem(joke.categoryIndex).name;
         TextView label = reader.findViewById(R.id.textViewCategory);
@@ -130,7 +113,7 @@ public class ReaderTest {
 
     @Test
     public void readerControlsToggleThemeShareAndPinchZoom() {
-        readerElementsActivity reader = openQuote(openList(4), 0).get();
+        readerElementsActivity reader = AppRun.openQuote(AppRun.openList(main, 4), 0).get();
         AppRun.idle();
         TextView page = baseActivity.readerAdapter.pageViews.get(0).findViewById(R.id.textViewCurrentAnekdot);
         View panel = reader.findViewById(R.id.ControlPanelLayout);
@@ -142,11 +125,11 @@ public class ReaderTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         View mode = reader.findViewById(R.id.imageViewLightMode);
-        assertEquals(R.drawable.lightmodebutton_dark, imageOf(mode));
+        assertEquals(R.drawable.lightmodebutton_dark, AppRun.imageOf(mode));
         mode.performClick();
         assertEquals(1, baseActivity.settings.colors.mode);
         assertEquals(R.drawable.back_image_dark, shadowOf(reader.findViewById(R.id.readerLayout).getBackground()).getCreatedFromResId());
-        assertEquals(R.drawable.lightmodebutton_light, imageOf(mode));
+        assertEquals(R.drawable.lightmodebutton_light, AppRun.imageOf(mode));
         assertEquals(Color.WHITE, page.getCurrentTextColor());
 
         reader.findViewById(R.id.imageViewSend).performClick();
