@@ -69,7 +69,7 @@ public class mainActivity extends baseActivity
 			// Marks loading as done; onCreate, onResume, onDestroy and retainTask branch on this
 			// flag.
 			lockOrientation=true;
-			applyWindowFlags(1);
+			activity.applyWindowFlags(1);
 		}
 
 		void detach()

@@ -109,10 +109,10 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             baseActivity.settings.textAlign = Integer.valueOf(newStrAlignmet);
             return true;
         }
-        /*Font style preference changed*/
+        /*Screen orientation preference changed*/
         if(pref_key.equals(baseActivity.prefKeys[3])){
             String newStrFontStyle = (String) o;
-            baseActivity.settings.fontStyle = Integer.valueOf(newStrFontStyle);
+            baseActivity.settings.orientation = Integer.valueOf(newStrFontStyle);
             return true;
         }
         /*Theme settings changed*/
