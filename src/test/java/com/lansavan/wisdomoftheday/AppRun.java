@@ -27,6 +27,8 @@ class AppRun {
     /** Stores a restart replaces: their finalize() writes and closes the files the new ones use. */
     static final List<Object> replaced = new ArrayList<>();
     static PausedExecutorService executor;
+    /** The lists and readers opened over the main screen, newest last. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Clears the app's static state, as a new process has it (Robolectric keeps statics). */
     static void newProcess() throws Exception {
@@ -37,6 +39,7 @@ class AppRun {
         baseActivity.viewPager = null;
         baseActivity.jokeList = null;
         loadTaskField().set(null, null);
+        opened.clear();
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }
@@ -83,12 +86,22 @@ class AppRun {
 
     static readerListActivity openList(Activity main, int row) {
         tap((ListView) main.findViewById(R.id.listViewCategoryList), row);
-        return next(main, readerListActivity.class).get();
+        ActivityController<readerListActivity> list = next(main, readerListActivity.class);
+        opened.add(list);
+        return list.get();
     }
 
     static ActivityController<readerElementsActivity> openQuote(Activity list, int position) {
         tap((ListView) list.findViewById(R.id.listViewReaderList), position);
-        return next(list, readerElementsActivity.class);
+        ActivityController<readerElementsActivity> reader = next(list, readerElementsActivity.class);
+        opened.add(reader);
+        return reader;
+    }
+
+    /** Back from the opened lists and readers to the main screen, which closes them. */
+    static void backToMain() {
+        for (int i = opened.size() - 1; i >= 0; i--)
+            opened.remove(i).pause().stop().destroy();
     }
 
     static int imageOf(View view) {

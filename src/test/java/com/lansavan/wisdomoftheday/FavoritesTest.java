@@ -51,6 +51,7 @@ public class FavoritesTest {
         assertEquals(android.R.drawable.btn_star_big_on, AppRun.imageOf(AppRun.row(categories, 4).findViewById(R.id.imageViewFavoritesInCategory)));
         assertEquals("1", favoritesRow(main.get()));
 
+        AppRun.backToMain();
         readerElementsActivity reader = AppRun.openQuote(AppRun.openList(main.get(), 2), 0).get();
         View readerStar = reader.findViewById(R.id.imageViewInFavorites);
         readerStar.performClick();
@@ -61,6 +62,7 @@ public class FavoritesTest {
         assertEquals(0, category(2).favoriteCount);
         assertEquals("1", favoritesRow(main.get()));
 
+        AppRun.backToMain();
         star(AppRun.openList(main.get(), 1), 0);
         assertEquals("Изменения вступят в силу\nпри выходе из категории \"Избранное\"", ShadowToast.getTextOfLatestToast());
         assertFalse(category(4).jokes.get(2).favorite);
@@ -99,6 +101,7 @@ public class FavoritesTest {
     public void mainDestroyedSavesAndTheNextStartRestores() throws Exception {
         ActivityController<mainActivity> main = AppRun.start(true);
         star(AppRun.openList(main.get(), 5), 1);
+        AppRun.backToMain();
         AppRun.openQuote(AppRun.openList(main.get(), 3), 2);
         baseActivity.settings.textSize = 30f;
         baseActivity.settings.colors.toggleMode();

@@ -65,8 +65,10 @@ public class ReaderTest {
         assertEquals("1 просмотр", AppRun.text(row, R.id.textViewAnekdotViews) + " " + AppRun.text(row, R.id.textViewAnekdotViewsLabel));
         assertEquals(Typeface.DEFAULT, ((TextView) row.findViewById(R.id.textViewAnekdotText)).getTypeface());
 
+        AppRun.backToMain();
         AppRun.openList(main, 0);
         assertEquals("Случайные", ShadowToast.getTextOfLatestToast());
+        AppRun.backToMain();
         AppRun.openList(main, 1);
         assertEquals("Избранное", ShadowToast.getTextOfLatestToast());
     }
