@@ -69,7 +69,7 @@ class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sets up the activity that from started last, which must be of class type. */
+    /** Sets up the activity that from started last, which must be of the given type. */
     static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());

@@ -33,7 +33,7 @@ public class StartTest {
         String[] rows = {"СЛУЧАЙНЫЕ 2 цитаты ", "ИЗБРАННОЕ 0 цитат 0", "Труд 5 цитат 0", "Время 4 цитаты 0", "Дружба 3 цитаты 0", "Знание 5 цитат 0"};
         assertEquals(rows.length, list.getCount());
         for (int i = 0; i < rows.length; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = AppRun.row(list, i);
             assertEquals(rows[i], AppRun.text(row, R.id.textViewCategoryName) + " " + AppRun.text(row, R.id.textViewAnekdotCount) + " "
                     + AppRun.text(row, R.id.textViewAnekdotCountLabel) + " " + AppRun.text(row, R.id.textViewAnekdotsInFavorites));
         }
