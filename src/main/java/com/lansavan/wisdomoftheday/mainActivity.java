@@ -251,8 +251,9 @@ public class mainActivity extends baseActivity
     @Override
     protected void onDestroy()
 	{
-    	// Stores are finalized only if loading finished.
-    	if(lockOrientation)
+    	// Stores are finalized only if loading finished, and not when main is only recreated for a
+    	// configuration change: finalizing closes the files that the stores go on using.
+    	if(lockOrientation && !isChangingConfigurations())
     	{
     		settings.finalize();
     		favorites.finalize();

@@ -100,9 +100,12 @@ public class FavoritesTest {
     @Test
     public void mainDestroyedSavesAndTheNextStartRestores() throws Exception {
         ActivityController<mainActivity> main = AppRun.start(true);
+        main.recreate();
         star(AppRun.openList(main.get(), 5), 1);
         AppRun.backToMain();
         AppRun.openQuote(AppRun.openList(main.get(), 3), 2);
+        AppRun.backToMain();
+        baseActivity.randomStore.clearAndRefresh();
         baseActivity.settings.textSize = 30f;
         baseActivity.settings.colors.toggleMode();
         baseActivity.Joke[] random = category(0).jokes.toArray(new baseActivity.Joke[0]);
