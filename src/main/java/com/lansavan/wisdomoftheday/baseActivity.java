@@ -769,6 +769,7 @@ public class baseActivity extends AppCompatActivity {
 						categoryNumber++;				
 						anekdotIndex = 0;
 						categoryName = line.substring(1);		
+						curCategory = new Category(categoryName);
 						break readLoop;						
 					}				
 				}
@@ -795,7 +796,6 @@ public class baseActivity extends AppCompatActivity {
 						}
 					}else if (line.charAt(0) == '<'){			//in line < -> new category
 						// classicalFormat drops to 0 once a second header appears in the same
-						// file. Only then is the category in progress added at the end of the
 						// file.
 						if(classicalFormat == 1)
 							classicalFormat = 0;
@@ -811,11 +811,11 @@ public class baseActivity extends AppCompatActivity {
 					} else		//simple line
   						anekdot += line+"\n";						
 				}			
-				if(classicalFormat == 0) {
-					curCategory.name = categoryName;
-					curCategory.jokeCount = anekdotIndex;
-					loadAdapter.add(curCategory);
-				}
+				// The category in progress is added at the end of every file, also of a file
+				// with a single header.
+				curCategory.name = categoryName;
+				curCategory.jokeCount = anekdotIndex;
+				loadAdapter.add(curCategory);
 				closeRawResource();
 				alternateCounter++;
 				// The two special categories are inserted only after the last file, and only if

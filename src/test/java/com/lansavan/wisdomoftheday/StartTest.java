@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
@@ -41,6 +44,33 @@ public class StartTest {
         assertEquals("Без труда не вытащишь и рыбку из пруда.\n", work.jokes.get(0).text);
         assertEquals(2, work.jokes.get(0).categoryIndex);
         assertEquals(4, work.jokes.get(4).jokeIndex);
+    }
+
+    /** Serves raw file i as the text files[i]. */
+    public static class TextFiles extends baseActivity {
+        static String[] files;
+
+        @Override
+        public void openRawResource2(int resourceId) {
+            lineReader = new BufferedReader(new StringReader(files[resourceId]));
+        }
+    }
+
+    @Test
+    public void loaderKeepsEveryCategoryOfEveryFile() throws Exception {
+        AppRun.newProcess();
+        TextFiles.files = new String[] {"<Один\nа\n*\n", "<Два\nб\n*\n<Три\nв\n*\n"};
+        baseActivity.rawResourceIds = new int[] {0, 1};
+        TextFiles loader = Robolectric.buildActivity(TextFiles.class).create().get();
+        baseActivity.CategoryAdapter<baseActivity.Category> adapter = loader.new CategoryAdapter<>(loader, R.layout.categoryitem);
+        assertEquals(1, loader.loadCategories(adapter));
+        String[] names = {"СЛУЧАЙНЫЕ", "ИЗБРАННОЕ", "Один", "Два", "Три"};
+        assertEquals(names.length, adapter.getCount());
+        for (int i = 2; i < names.length; i++) {
+            assertEquals(names[i], adapter.getItem(i).name);
+            assertEquals(1, adapter.getItem(i).jokes.size());
+            assertEquals(i, adapter.getItem(i).jokes.get(0).categoryIndex);
+        }
     }
 
     @Test
