@@ -85,13 +85,14 @@ public class TextScaler
 					startDistance = currentDistance;
 				if(currentDistance>0.01f && startDistance>0.01f)
 				{
-					// Pixel size times the spread ratio, divided by density to give dp: base 60px,
-					// spread 100 to 150, density 2 gives 45.
-					scale = baseTextSize * (currentDistance / startDistance) / textView.getResources().getDisplayMetrics().density;
+					// Pixel size times the spread ratio, clamped to the limits in pixels, then divided
+					// by density to give dp: base 60px, spread 100 to 150, density 2 gives 45.
+					scale = baseTextSize * (currentDistance / startDistance);
 					if (scale < scaleLimits[0])
 						scale = scaleLimits[0];
 					else if (scale > scaleLimits[1])
 						scale = scaleLimits[1];
+					scale /= textView.getResources().getDisplayMetrics().density;
 					tView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scale);
 				}
 				break;

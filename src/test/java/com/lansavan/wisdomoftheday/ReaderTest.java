@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Vector;
@@ -114,6 +115,7 @@ public class ReaderTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void readerControlsToggleThemeShareAndPinchZoom() {
         readerElementsActivity reader = AppRun.openQuote(AppRun.openList(main, 4), 0).get();
         AppRun.idle();
@@ -147,5 +149,7 @@ public class ReaderTest {
         page.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300, 100));
         assertEquals(2 * size, page.getTextSize(), 0.5f);
         assertEquals(2 * size / page.getResources().getDisplayMetrics().density, baseActivity.settings.textSize, 0.5f);
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 5000, 100));
+        assertEquals(80, baseActivity.settings.textSize, 0.01f);
     }
 }
