@@ -194,8 +194,9 @@ public class mainActivity extends baseActivity
 			{
 				lockOrientation=false;
 				loadTask = (ListLoadTask) new ListLoadTask().execute();
+				loadTask.attach(this);
 			}
-			if (loadTask!=null)
+			else
 			{
 				loadTask.attach(this);
 				// Load already finished: rerun onPostExecute to rebuild the screen on this
