@@ -98,6 +98,7 @@ public class readerListActivity extends baseActivity
     @Override
     protected void onDestroy()
 	{
+		((AdView) findViewById(R.id.adView)).destroy();
     	super.onDestroy();
 	}
 
