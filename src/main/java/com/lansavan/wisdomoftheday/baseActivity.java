@@ -1092,23 +1092,6 @@ public class baseActivity extends AppCompatActivity {
 	  protected void onDestroy(){
 		  super.onDestroy();
 	  }
-
-	  /**
-	   * The object to hand to the instance recreated after a configuration change; restoreTask
-	   * gives it back there.
-	   */
-	  public Object retainTask(){
-		  return null;
-	  }
-
-	  @Override
-	  public Object onRetainCustomNonConfigurationInstance(){
-		  return retainTask();
-	  }
-
-	  public Object restoreTask(){
-		  return getLastCustomNonConfigurationInstance();
-	  }
 	  
 	  
 	  public void showAboutDialog() {

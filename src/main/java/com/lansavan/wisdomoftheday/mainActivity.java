@@ -66,8 +66,8 @@ public class mainActivity extends baseActivity
 			if(progressDialog!=null)
 				progressDialog.dismiss();
 
-			// Marks loading as done; onCreate, onResume, onDestroy and retainTask branch on this
-			// flag.
+			// Marks loading as done; onCreate, onResume, onDestroy and
+			// onRetainCustomNonConfigurationInstance branch on this flag.
 			lockOrientation=true;
 			activity.applyWindowFlags(1);
 		}
@@ -127,9 +127,9 @@ public class mainActivity extends baseActivity
 	private static ListLoadTask loadTask;
 
 	@Override
-	public Object retainTask()
+	public Object onRetainCustomNonConfigurationInstance()
 	{
-		super.retainTask();
+		super.onRetainCustomNonConfigurationInstance();
 		loadTask.detach();
 		// Re-attached only once loading has finished.
 		if(lockOrientation)
@@ -181,7 +181,7 @@ public class mainActivity extends baseActivity
 		if(!lockOrientation)
 		{
 			// Load not finished: reuse a retained task or start a new one.
-			loadTask = (ListLoadTask) restoreTask();
+			loadTask = (ListLoadTask) getLastCustomNonConfigurationInstance();
 			if (loadTask==null)
 			{
 				loadTask = (ListLoadTask) new ListLoadTask().execute();
