@@ -547,7 +547,7 @@ public class baseActivity extends AppCompatActivity {
 	public class Settings {
 		int orientation;
 		// последняя записанная ориентация экрана, по ней читалка не считает просмотр после поворота
-		int spare;
+		int lastOrientation;
 		int fontStyle;
 		
 		boolean fullScreen;
@@ -905,13 +905,13 @@ public class baseActivity extends AppCompatActivity {
 
 	/**
 	 * requestWindowFeature only works before content is set, so the title is removed only at stage
-	 * 0. Orientation is applied only when lockOrientation is set.
+	 * 0. Orientation is applied only when listLoaded is set.
 	 */
 	public void applyWindowFlags(int stage){
 		Settings current = settings;
 		if (current == null)
 			return;
-		if (lockOrientation)
+		if (listLoaded)
 			setRequestedOrientation(current.orientation);
 		if (settings.fullScreen){
 			//заголовок окна убираем только на первом этапе
@@ -979,7 +979,8 @@ public class baseActivity extends AppCompatActivity {
  
 	/**
 	 * The joke's own category count follows the new flag. The favorites category is updated at
-	 * once only when listMode is 0; otherwise warnedOnce defers it to mainActivity.onResume.
+	 * once only when listMode is 0; otherwise favoritesRebuildPending defers it to
+	 * mainActivity.onResume.
 	 */
 	public void toggleFavorite(View v, Joke tmpJoke){
     	int anekdot = ((Integer)v.getTag()).intValue();
@@ -999,7 +1000,7 @@ public class baseActivity extends AppCompatActivity {
     		updateFavoriteCategory(categoryAdapter, tmpJoke, tmpJoke.favorite);
     		favoritesDirty = true; 
     	}else {
-    		favoritesDirty = warnedOnce = true;
+    		favoritesDirty = favoritesRebuildPending = true;
     		if (favorites.listMode == 1)
     			Toast.makeText(getApplicationContext(), "Изменения вступят в силу\nпри выходе из категории \"Избранное\"", Toast.LENGTH_SHORT).show();
     	}
@@ -1021,10 +1022,10 @@ public class baseActivity extends AppCompatActivity {
 	Animation fadeInAnimation, fadeOutAnimation;
 	
 	static boolean controlsVisible = true;
-	static boolean warnedOnce;
+	static boolean favoritesRebuildPending;
 	static boolean favoritesDirty; 
-	static boolean lockOrientation;
-	static boolean pendingReload;
+	static boolean listLoaded;
+	static boolean settingsLoaded;
 	
 	static InputStream rawStream;
 	static InputStreamReader rawReader;
@@ -1040,7 +1041,7 @@ public class baseActivity extends AppCompatActivity {
 	public static CharSequence [] fontLabels;
 	public static Vector<Typeface> fontFaces;
 	
-	static int loadIndex = 1;
+	static int listFileCount = 1;
     static int[] rawResourceIds;
 	
 	public static Settings settings;

@@ -36,10 +36,10 @@ public class mainActivity extends baseActivity
 		{
 			categoryAdapter = new CategoryAdapter<>(getApplicationContext(),R.layout.categoryitem);
 
-			// Resolves raw resources "list1" to "listN" with N = loadIndex; a name that is not
+			// Resolves raw resources "list1" to "listN" with N = listFileCount; a name that is not
 			// found yields id 0.
-			rawResourceIds = new int[loadIndex];
-			for(int i=1;i<=loadIndex;i++)
+			rawResourceIds = new int[listFileCount];
+			for(int i=1;i<=listFileCount;i++)
 			{
 				rawResourceIds[i-1] = getResources().getIdentifier("list"+String.valueOf(i), "raw", getPackageName());
 			}
@@ -68,7 +68,7 @@ public class mainActivity extends baseActivity
 
 			// Marks loading as done; onCreate, onResume, onDestroy and
 			// onRetainCustomNonConfigurationInstance branch on this flag.
-			lockOrientation=true;
+			listLoaded=true;
 			activity.applyWindowFlags(1);
 		}
 
@@ -132,7 +132,7 @@ public class mainActivity extends baseActivity
 		super.onRetainCustomNonConfigurationInstance();
 		loadTask.detach();
 		// Re-attached only once loading has finished.
-		if(lockOrientation)
+		if(listLoaded)
 		{
 			loadTask.attach(this);
 		}
@@ -169,16 +169,16 @@ public class mainActivity extends baseActivity
 	{
     	super.onCreate(savedInstanceState);
 		new Handler();
-		// Settings load only while pendingReload is false, not on every recreation.
-		if (!pendingReload)
+		// Settings load only while settingsLoaded is false, not on every recreation.
+		if (!settingsLoaded)
 		{
 			settings = new Settings();
 			settings.loadPreferences();
-			pendingReload = true;
+			settingsLoaded = true;
 		}
 		applyWindowFlags(0);
 
-		if(!lockOrientation)
+		if(!listLoaded)
 		{
 			// Load not finished: reuse a retained task or start a new one.
 			loadTask = (ListLoadTask) getLastCustomNonConfigurationInstance();
@@ -192,7 +192,7 @@ public class mainActivity extends baseActivity
 		{
 			if (loadTask==null)
 			{
-				lockOrientation=false;
+				listLoaded=false;
 				loadTask = (ListLoadTask) new ListLoadTask().execute();
 				loadTask.attach(this);
 			}
@@ -254,7 +254,7 @@ public class mainActivity extends baseActivity
 	{
     	// Stores are finalized only if loading finished, and not when main is only recreated for a
     	// configuration change: finalizing closes the files that the stores go on using.
-    	if(lockOrientation && !isChangingConfigurations())
+    	if(listLoaded && !isChangingConfigurations())
     	{
     		settings.finalize();
     		favorites.finalize();
@@ -295,17 +295,17 @@ public class mainActivity extends baseActivity
     {
     	// Skipped until loading has finished, since categoryAdapter and categoryList are set in
     	// onPostExecute.
-    	if(lockOrientation)
+    	if(listLoaded)
     	{
     		applyWindowFlags(1);
 			favorites.listMode = 0;
 			categoryAdapter.allCategories.getItem(0).jokeCount = categoryAdapter.allCategories.getItem(0).jokes.size();
 
-			if(warnedOnce)
+			if(favoritesRebuildPending)
 			{
 				CategoryAdapter adapt = (CategoryAdapter) categoryList.getAdapter();
 				rebuildFavorites(adapt);
-				warnedOnce = false;
+				favoritesRebuildPending = false;
 			}
 			if(favoritesDirty)
 			{

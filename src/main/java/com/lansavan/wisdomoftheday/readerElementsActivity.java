@@ -34,15 +34,15 @@ public class readerElementsActivity extends baseActivity
 
 
 		int currentOrientation = getResources().getConfiguration().orientation;
-		// settings.spare holds the last recorded orientation. addView2 runs only when it is
-		// unchanged, so showing a page again after a rotation does not count it twice; the new
+		// settings.lastOrientation holds the last recorded orientation. addView2 runs only when it
+		// is unchanged, so showing a page again after a rotation does not count it twice; the new
 		// orientation is stored instead.
-		if (settings.spare==currentOrientation)
+		if (settings.lastOrientation==currentOrientation)
 		{
 			joke.addView2();
 		}
 		else
-			settings.spare = currentOrientation;
+			settings.lastOrientation = currentOrientation;
 
 		ReaderPagerAdapter adapter = (ReaderPagerAdapter) viewPager.getAdapter();
 		adapter.setupPage(adapter.pageViews.get(position));
@@ -285,7 +285,7 @@ public class readerElementsActivity extends baseActivity
     		getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	}
     	// Recording the orientation here lets the next showPage in the same orientation count.
-    	settings.spare = getResources().getConfiguration().orientation;
+    	settings.lastOrientation = getResources().getConfiguration().orientation;
 
 		ReaderPagerAdapter adapter = (ReaderPagerAdapter) viewPager.getAdapter();
 		// Page setup runs again on the current page every time this screen returns, e.g. from

@@ -28,7 +28,7 @@ public class readerListActivity extends baseActivity
 		int position, long id)
 		{
 			// Storing the current orientation makes the reader count the first page it shows.
-			settings.spare = getResources().getConfiguration().orientation;
+			settings.lastOrientation = getResources().getConfiguration().orientation;
 			selectedPosition = position;
 			Intent intent = new Intent(getApplicationContext(), readerElementsActivity.class);
 			startActivityForResult(intent, 1);

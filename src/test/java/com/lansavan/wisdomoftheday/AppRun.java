@@ -33,7 +33,7 @@ class AppRun {
     /** Clears the app's static state, as a new process has it (Robolectric keeps statics). */
     static void newProcess() throws Exception {
         replaced.add(new Object[] {baseActivity.settings, baseActivity.favorites, baseActivity.randomStore, baseActivity.viewsStore});
-        baseActivity.lockOrientation = baseActivity.pendingReload = baseActivity.warnedOnce = baseActivity.favoritesDirty = false;
+        baseActivity.listLoaded = baseActivity.settingsLoaded = baseActivity.favoritesRebuildPending = baseActivity.favoritesDirty = false;
         baseActivity.controlsVisible = true;
         baseActivity.favoritesListAdapter = null;
         baseActivity.viewPager = null;
