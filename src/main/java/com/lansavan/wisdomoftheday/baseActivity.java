@@ -68,7 +68,7 @@ public class baseActivity extends AppCompatActivity {
 			// XOR with true flips the flag.
 			favorite ^= true;
 		}
-		public void addView2(){
+		public void countView(){
 			viewCount++;
 		}
 	}
@@ -715,7 +715,7 @@ public class baseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void openRawResource2(int resourceId){
+	public void openRawResource(int resourceId){
 		try {
 			// If opening fails, a toast is shown and lineReader keeps its previous value.
 			rawStream = getResources().openRawResource(resourceId);	//try to open input file
@@ -755,7 +755,7 @@ public class baseActivity extends AppCompatActivity {
 		Category curCategory = new Category();	//category structure to load anekdots in
 		try {
 			loadAdapter.clear();
-			openRawResource2(rawResourceIds[0]);
+			openRawResource(rawResourceIds[0]);
 			while(true){
 				readLoop: 
 				while((line = lineReader.readLine())!= null){ //read line from file while it possible 
@@ -841,7 +841,7 @@ public class baseActivity extends AppCompatActivity {
 					}
 					return 1;
 				}
-				openRawResource2(rawResourceIds[alternateCounter]);	//open next file
+				openRawResource(rawResourceIds[alternateCounter]);	//open next file
 				prevClArea = clArea;
 			}
 		}

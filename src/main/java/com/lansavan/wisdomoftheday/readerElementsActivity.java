@@ -34,12 +34,12 @@ public class readerElementsActivity extends baseActivity
 
 
 		int currentOrientation = getResources().getConfiguration().orientation;
-		// settings.lastOrientation holds the last recorded orientation. addView2 runs only when it
+		// settings.lastOrientation holds the last recorded orientation. countView runs only when it
 		// is unchanged, so showing a page again after a rotation does not count it twice; the new
 		// orientation is stored instead.
 		if (settings.lastOrientation==currentOrientation)
 		{
-			joke.addView2();
+			joke.countView();
 		}
 		else
 			settings.lastOrientation = currentOrientation;

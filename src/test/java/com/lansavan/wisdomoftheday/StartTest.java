@@ -51,7 +51,7 @@ public class StartTest {
         static String[] files;
 
         @Override
-        public void openRawResource2(int resourceId) {
+        public void openRawResource(int resourceId) {
             lineReader = new BufferedReader(new StringReader(files[resourceId]));
         }
     }
