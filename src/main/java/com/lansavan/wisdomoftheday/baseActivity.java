@@ -120,10 +120,10 @@ public class baseActivity extends AppCompatActivity {
 	}
 	
 	public class RandomEntry extends ListEntry{
-		RandomEntry(int initCategory, int favoritePosition){
+		RandomEntry(int initCategory, int initJokeIndex){
 			super();
 			category = initCategory;
-			jokeIndex = favoritePosition;			
+			jokeIndex = initJokeIndex;			
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class baseActivity extends AppCompatActivity {
 		}
 		
 		@Override 
-		public void destroyItem(View view, int arg1, Object object) { 
+		public void destroyItem(View view, int position, Object object) { 
 			((ViewPager) view).removeView((View) object); 
 		}
 
@@ -515,9 +515,9 @@ public class baseActivity extends AppCompatActivity {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
 					TextView textView = (TextView) view;
-					final float tmp = (textScaler.scaleOnTouch(textView, event));
+					final float newSize = (textScaler.scaleOnTouch(textView, event));
 					// A result of 0.01 or below leaves textSize unchanged.
-					if (tmp > 0.01) settings.textSize=tmp;
+					if (newSize > 0.01) settings.textSize=newSize;
 					if (TextScaler.touchMode == 0) {
 						//без масштабирования касание переключает видимость панели управления
 						fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -584,11 +584,11 @@ public class baseActivity extends AppCompatActivity {
 				mode = (mode == 0 ? 1 : 0);
 			}
 				
-			public void setBackground(int palette, int context){
-				backgroundColors[context] = palette;
+			public void setBackground(int color, int theme){
+				backgroundColors[theme] = color;
 			}
-			public void setTextColor(int palette, int context, int defType){
-				textColors[context][defType] = palette;
+			public void setTextColor(int color, int theme, int variant){
+				textColors[theme][variant] = color;
 			}
 			/**
 			 * mode must be 0 or 1, since it indexes backgroundColors directly.
@@ -737,9 +737,9 @@ public class baseActivity extends AppCompatActivity {
 	 * file has no category header and 1 otherwise, including after an IOException.
 	 */
 	public int loadCategories(CategoryAdapter<Category> loadAdapter){
-		int alternateCounter = 0;				//номер текущего файла в rawResourceIds
-		long clArea;							//позиция в файле после последней прочитанной строки
-		long prevClArea = 0;					//позиция в файле на конце предыдущего анекдота или категории
+		int fileIndex = 0;						//номер текущего файла в rawResourceIds
+		long readPosition;						//позиция в файле после последней прочитанной строки
+		long entryPosition = 0;					//позиция в файле на конце предыдущего анекдота или категории
 		short classicalFormat;					//1, пока в файле после первой категории не встретилось новой
 		
 		int anekdotIndex = 0;				//номер анекдота в текущей категории
@@ -761,10 +761,10 @@ public class baseActivity extends AppCompatActivity {
 				while((line = lineReader.readLine())!= null){ //read line from file while it possible 
 					// Each line is counted as its length plus 2 for the line terminator. Empty
 					// lines still add their 2.
-					prevClArea += 2;
+					entryPosition += 2;
 					if(line.length()<=0)						
 						continue readLoop;
-					prevClArea += line.length();
+					entryPosition += line.length();
 					if(line.charAt(0) == '<'){
 						categoryNumber++;				
 						anekdotIndex = 0;
@@ -775,23 +775,23 @@ public class baseActivity extends AppCompatActivity {
 				}
 				if(categoryName.length()==0) return 0;
 				anekdot = "";
-				clArea = prevClArea;
+				readPosition = entryPosition;
 				classicalFormat = 1;
 				loop: 
 				while((line = lineReader.readLine())!= null){ //read line from file while it possible	
-					clArea += 2;
+					readPosition += 2;
 					if(line.length()<=0)						
 						continue loop;
-					clArea += line.length();
+					readPosition += line.length();
 					// A joke is stored only when a '*' line follows it. Text after the last '*' is
 					// dropped when a new header resets anekdot or the file ends.
 					if(line.charAt(0) == '*'){		//if line have a * -> new anekdot
-						if(prevClArea != clArea){
+						if(entryPosition != readPosition){
 							curCategory.jokes.add(new Joke());
 							curCategory.jokes.lastElement().text = anekdot;
 							curCategory.jokes.lastElement().jokeIndex = anekdotIndex++;
 							curCategory.jokes.lastElement().categoryIndex = categoryNumber;
-							prevClArea = clArea;
+							entryPosition = readPosition;
 							anekdot = "";
 						}
 					}else if (line.charAt(0) == '<'){			//in line < -> new category
@@ -804,7 +804,7 @@ public class baseActivity extends AppCompatActivity {
 						loadAdapter.add(curCategory);						
 						categoryName = line.substring(1);
 						curCategory = new Category(categoryName);
-						prevClArea = clArea;
+						entryPosition = readPosition;
 						anekdot = "";
 						categoryNumber++;
 						anekdotIndex = 0;
@@ -817,12 +817,12 @@ public class baseActivity extends AppCompatActivity {
 				curCategory.jokeCount = anekdotIndex;
 				loadAdapter.add(curCategory);
 				closeRawResource();
-				alternateCounter++;
+				fileIndex++;
 				// The two special categories are inserted only after the last file, and only if
 				// that file named a category. The order matters: FavoritesStore expects them at 0
 				// and 1, rebuildFavorites needs favorites, and RandomStore and ViewsStore index
 				// loaded categories from 2.
-				if(alternateCounter >= rawResourceIds.length){ //no more files
+				if(fileIndex >= rawResourceIds.length){ //no more files
 					if (categoryName.length() > 0){
 						curCategory = new Category("СЛУЧАЙНЫЕ");
 						curCategory.jokeCount = 0;
@@ -841,8 +841,8 @@ public class baseActivity extends AppCompatActivity {
 					}
 					return 1;
 				}
-				openRawResource(rawResourceIds[alternateCounter]);	//open next file
-				prevClArea = clArea;
+				openRawResource(rawResourceIds[fileIndex]);	//open next file
+				entryPosition = readPosition;
 			}
 		}
 		catch(IOException IOError){

@@ -32,7 +32,7 @@ public class mainActivity extends baseActivity
 		mainActivity activity = null;
 
 		@Override
-		protected Object doInBackground(Object... strings)
+		protected Object doInBackground(Object... params)
 		{
 			categoryAdapter = new CategoryAdapter<>(getApplicationContext(),R.layout.categoryitem);
 
@@ -217,16 +217,16 @@ public class mainActivity extends baseActivity
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo menuInfo2 = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Only the first row, the random one, gets the clear-and-refresh item.
-		if(menuInfo2.position==0)
+		if(adapterMenuInfo.position==0)
 		{
 			MenuItem menuItem = menu.add(0, 1, 0, "Очистить и обновить");
 			menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 			{
 
 				@Override
-				public boolean onMenuItemClick(MenuItem arg0)
+				public boolean onMenuItemClick(MenuItem item)
 				{
 					randomStore.clearAndRefresh();
 					return true;

@@ -89,9 +89,9 @@ public class readerElementsActivity extends baseActivity
 	  			}
 
     		// Only pages currently attached to the pager are set up again.
-    		for(int i1=0;i1<viewPager.getChildCount();i1++)
+    		for(int i=0;i<viewPager.getChildCount();i++)
     		{
-	    		readerAdapter.setupPage(viewPager.getChildAt(i1));
+	    		readerAdapter.setupPage(viewPager.getChildAt(i));
     		}
 			}
 		});
@@ -192,9 +192,9 @@ public class readerElementsActivity extends baseActivity
 		readerAdapter = new ReaderPagerAdapter();
 		viewPager = (ViewPager)findViewById(R.id.viewPager);
 		viewPager.setAdapter(readerAdapter);
-		for(int i1=0;i1<viewPager.getChildCount();i1++)
+		for(int i=0;i<viewPager.getChildCount();i++)
 		{
-    		readerAdapter.setupPage(viewPager.getChildAt(i1));
+    		readerAdapter.setupPage(viewPager.getChildAt(i));
 		}
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()

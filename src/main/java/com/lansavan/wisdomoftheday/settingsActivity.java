@@ -38,11 +38,11 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             currentListPreference.setOnPreferenceChangeListener(this);
         }
         /*Show and prepare theme preferences*/
-        String keySuffix = new String();
+        String themeKey = new String();
         // Theme keys are prefKeys[4] followed by a theme name, one for each of the two themes.
         for(i = 0; i < 2; i++) {
-            keySuffix = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
-            currentListPreference = (ListPreference)prefsScreen.findPreference(keySuffix);
+            themeKey = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
+            currentListPreference = (ListPreference)prefsScreen.findPreference(themeKey);
             currentListPreference.setOnPreferenceChangeListener(this);
         }
         ((CheckBoxPreference)prefsScreen.findPreference(baseActivity.prefKeys[5])).setOnPreferenceChangeListener(this);
@@ -65,8 +65,8 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
                 return false;
             }
         };
-        Preference aboutPref = this.findPreference(this.getResources().getString(R.string.prefMore));
-        aboutPref.setOnPreferenceClickListener(prefClickListener);
+        Preference morePref = this.findPreference(this.getResources().getString(R.string.prefMore));
+        morePref.setOnPreferenceClickListener(prefClickListener);
 
         Preference ratePref = this.findPreference(this.getResources().getString(R.string.prefRate));
         ratePref.setOnPreferenceClickListener(prefClickListener);
@@ -105,14 +105,14 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
         }
         /*Alignment preference changed*/
         if(pref_key.equals(baseActivity.prefKeys[2])){
-            String newStrAlignmet = (String) o;
-            baseActivity.settings.textAlign = Integer.valueOf(newStrAlignmet);
+            String newStrAlignment = (String) o;
+            baseActivity.settings.textAlign = Integer.valueOf(newStrAlignment);
             return true;
         }
         /*Screen orientation preference changed*/
         if(pref_key.equals(baseActivity.prefKeys[3])){
-            String newStrFontStyle = (String) o;
-            baseActivity.settings.orientation = Integer.valueOf(newStrFontStyle);
+            String newStrOrientation = (String) o;
+            baseActivity.settings.orientation = Integer.valueOf(newStrOrientation);
             return true;
         }
         /*Theme settings changed*/
