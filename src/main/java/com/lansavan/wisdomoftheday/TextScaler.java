@@ -52,8 +52,7 @@ public class TextScaler
 			return 0.0f;
 		float xd = x[0] - x[1];
 		float yd = y[0] - y[1];
-		float val = (float)Math.sqrt(xd * xd + yd * yd);
-		return val;
+		return (float)Math.sqrt(xd * xd + yd * yd);
     }
 
     /** returns the new text size in dp, or 0 if the size was not changed */

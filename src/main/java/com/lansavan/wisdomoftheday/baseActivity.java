@@ -319,7 +319,7 @@ public class baseActivity extends AppCompatActivity {
 				for (i = 0; i < categoryFavorites.size(); i++){
 					s1 = "";
 					for (j = 0; j < categoryFavorites.get(i).size(); j++){
-						entry = (ListEntry) categoryFavorites.get(i).get(j);
+						entry = categoryFavorites.get(i).get(j);
 						s2 = Long.toString(entry.timestamp);
 						s1 += Integer.toString(entry.jokeIndex) + "|" + s2 + ",";
 					}
@@ -514,8 +514,7 @@ public class baseActivity extends AppCompatActivity {
 			current.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent event) {
-					TextView textView = (TextView) view;
-					final float newSize = (textScaler.scaleOnTouch(textView, event));
+					final float newSize = textScaler.scaleOnTouch(view, event);
 					// A result of 0.01 or below leaves textSize unchanged.
 					if (newSize > 0.01) settings.textSize=newSize;
 					if (TextScaler.touchMode == 0) {
@@ -632,14 +631,13 @@ public class baseActivity extends AppCompatActivity {
 	        	settings.textSize = localFloat;
 	       
         	// The default font index 6 requires at least seven files in the Fonts assets.
-        	settings.typeface = fontFaces.get (colorScheme = Integer.valueOf(defaultPrefs.getString(prefKeys[1], "6")));
+        	settings.typeface = fontFaces.get (Integer.valueOf(defaultPrefs.getString(prefKeys[1], "6")));
 	       	
 	        // The default "3" is the value of Gravity.LEFT, the field's own default.
 	        settings.textAlign =  Integer.valueOf(defaultPrefs.getString(prefKeys[2],"3"));  
 	        settings.orientation =  Integer.valueOf(defaultPrefs.getString(prefKeys[3],"4"));
 	        
 	        //цвета фона и текста для каждой темы
-	        s = new String();
 	        for(colorScheme = 0; colorScheme < 2; colorScheme++){
 	        	// Keys are formed like "prefViewColorLight" for the background and
 	        	// "prefViewColorLight0" to "prefViewColorLight2" for text colors. Only keys that
@@ -908,11 +906,10 @@ public class baseActivity extends AppCompatActivity {
 	 * 0. Orientation is applied only when listLoaded is set.
 	 */
 	public void applyWindowFlags(int stage){
-		Settings current = settings;
-		if (current == null)
+		if (settings == null)
 			return;
 		if (listLoaded)
-			setRequestedOrientation(current.orientation);
+			setRequestedOrientation(settings.orientation);
 		if (settings.fullScreen){
 			//заголовок окна убираем только на первом этапе
 			if (stage == 0)
@@ -983,7 +980,6 @@ public class baseActivity extends AppCompatActivity {
 	 * mainActivity.onResume.
 	 */
 	public void toggleFavorite(View v, Joke tmpJoke){
-    	int anekdot = ((Integer)v.getTag()).intValue();
     	final ImageView image = (ImageView)v.findViewById(R.id.imageViewInFavorites);
 		tmpJoke.flipFavorite();
     	if(tmpJoke.favorite){
@@ -1105,7 +1101,7 @@ public class baseActivity extends AppCompatActivity {
 	      builder.setView(alertView);
 	      builder.setTitle(getString(R.string.about));
 	      
-	      AlertDialog alertDialog= builder.show();
+	      builder.show();
 	  }	
 
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -177,8 +176,7 @@ public class readerElementsActivity extends baseActivity
 		applyWindowFlags(0);
 		super.onCreate(savedInstanceState);
 		// Reads the main screen's list adapter, so the main list must already be loaded.
-		ListView listView = categoryList;
-		CategoryAdapter adapt = (CategoryAdapter) listView.getAdapter();
+		CategoryAdapter adapt = (CategoryAdapter) categoryList.getAdapter();
 		Category category = (Category) adapt.allCategories.getItem(selectedCategory);
 		setTitle("> " + category.name);
 

@@ -59,8 +59,7 @@ public class readerListActivity extends baseActivity
 		applyWindowFlags(0);
 		super.onCreate(savedInstanceState);
 
-		ListView listView = categoryList;
-		CategoryAdapter adapt = (CategoryAdapter) listView.getAdapter();
+		CategoryAdapter adapt = (CategoryAdapter) categoryList.getAdapter();
 		// The category's own vector, not a copy; currentJokes below refers to the same object.
 		Vector<Joke> newJokes = ((Category) adapt.allCategories.getItem(selectedCategory)).jokes;
 

@@ -38,7 +38,7 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
             currentListPreference.setOnPreferenceChangeListener(this);
         }
         /*Show and prepare theme preferences*/
-        String themeKey = new String();
+        String themeKey;
         // Theme keys are prefKeys[4] followed by a theme name, one for each of the two themes.
         for(i = 0; i < 2; i++) {
             themeKey = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
