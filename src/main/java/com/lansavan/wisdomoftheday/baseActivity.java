@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -601,8 +602,8 @@ public class baseActivity extends AppCompatActivity {
 		Settings(){
 			settingsPrefs = getSharedPreferences("Settings", MODE_PRIVATE);
 			textSize = settingsPrefs.getFloat("AnekdotTextSize", 18f);
-			typeface = Typeface.defaultFromStyle(settingsPrefs.getInt("FontStyle", 0));
-			orientation = settingsPrefs.getInt("ScreenOrientation", 4);
+			typeface = Typeface.defaultFromStyle(settingsPrefs.getInt("FontStyle", Typeface.NORMAL));
+			orientation = settingsPrefs.getInt("ScreenOrientation", ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			colors.mode = settingsPrefs.getInt("LightMode", 0);
 		}
 
@@ -638,7 +639,7 @@ public class baseActivity extends AppCompatActivity {
 	        settings.orientation =  Integer.valueOf(defaultPrefs.getString(prefKeys[3],"4"));
 	        
 	        //цвета фона и текста для каждой темы
-	        for(colorScheme = 0; colorScheme < 2; colorScheme++){
+	        for(colorScheme = 0; colorScheme < themeNames.length; colorScheme++){
 	        	// Keys are formed like "prefViewColorLight" for the background and
 	        	// "prefViewColorLight0" to "prefViewColorLight2" for text colors. Only keys that
 	        	// are present override the built-in colors.

@@ -40,7 +40,7 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
         /*Show and prepare theme preferences*/
         String themeKey;
         // Theme keys are prefKeys[4] followed by a theme name, one for each of the two themes.
-        for(i = 0; i < 2; i++) {
+        for(i = 0; i < baseActivity.themeNames.length; i++) {
             themeKey = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
             currentListPreference = (ListPreference)prefsScreen.findPreference(themeKey);
             currentListPreference.setOnPreferenceChangeListener(this);
@@ -117,7 +117,7 @@ public class settingsActivity extends PreferenceActivity implements Preference.O
         }
         /*Theme settings changed*/
         if(pref_key.contains(baseActivity.prefKeys[4])){
-            for(int i = 0; i < 2;i++){
+            for(int i = 0; i < baseActivity.themeNames.length;i++){
                 String theme_key = baseActivity.prefKeys[4] + baseActivity.themeNames[i];
                 if(pref_key.equals(theme_key)) {
                     baseActivity.settings.colors.setBackground(Integer.valueOf((String) o), i);
