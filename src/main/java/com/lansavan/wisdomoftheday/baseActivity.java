@@ -1065,7 +1065,6 @@ public class baseActivity extends AppCompatActivity {
 	  @Override
 	  public void onCreate(final Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    getResources().getString(R.string.app_name);
 		try{
 			//заполним наши шрифты
 			fontFileNames = getAssets().list("Fonts");

@@ -3,7 +3,6 @@ package com.lansavan.wisdomoftheday;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -168,7 +167,6 @@ public class mainActivity extends baseActivity
     public void onCreate(Bundle savedInstanceState)
 	{
     	super.onCreate(savedInstanceState);
-		new Handler();
 		// Settings load only while settingsLoaded is false, not on every recreation.
 		if (!settingsLoaded)
 		{
